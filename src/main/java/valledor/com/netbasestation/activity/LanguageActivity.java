@@ -81,6 +81,8 @@ public class LanguageActivity extends BaseActivity {
         if (currentLanguage != -1) {
             spinnerLanguage.setSelection(currentLanguage);
         } else {
+            // Nothing stored yet shows "follow system"; the spinner's first report of it is no choice.
+            currentLanguage = 0;
             spinnerLanguage.setSelection(0);
         }
     }

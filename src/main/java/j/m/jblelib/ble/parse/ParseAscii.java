@@ -16,9 +16,9 @@ public class ParseAscii implements Parse {
             asciiStr = "";
             isWorking = true;
         }
-        // A newline ends a frame only after the 7-character header is collected. Since isWorking
+        // A newline ends a frame only after the 9-character header is collected. Since isWorking
         // is cleared here, the newline itself is not appended.
-        if(isWorking && asciiStr.length() >= 7 && temp == 0xA){ // '\n'
+        if(isWorking && asciiStr.length() >= 9 && temp == 0xA){ // '\n'
             asciiStr = asciiStr.trim();
             if(checksum(asciiStr)){
                 BleCallbackManager.INSTANCE.callback(BleCallbackManager.INSTANCE.getASCII(), asciiStr);
@@ -30,7 +30,7 @@ public class ParseAscii implements Parse {
             asciiStr += new String(new byte[]{temp});
         }
         // 开头不是指定帧头也不用继续执行下去了
-        if(asciiStr.length() == 7 && !asciiStr.equals("$VALLEDOR")){
+        if(asciiStr.length() == 9 && !asciiStr.equals("$VALLEDOR")){
             asciiStr = "";
             isWorking = false;
         }

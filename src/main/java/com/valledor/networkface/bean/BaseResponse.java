@@ -1,0 +1,23 @@
+package com.valledor.networkface.bean;
+
+/**
+ * The server's reply wrapper: {"code": ..., "msg": ..., "data": ...}.
+ */
+public class BaseResponse<T> {
+
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}

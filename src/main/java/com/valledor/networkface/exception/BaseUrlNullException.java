@@ -1,0 +1,8 @@
+package com.valledor.networkface.exception;
+
+public class BaseUrlNullException extends RuntimeException {
+
+    public BaseUrlNullException(String message) {
+        super(message);
+    }
+}
