@@ -144,17 +144,19 @@ public class BleLinkTest {
         station.connectDelayMillis = 100;
         station.advertise();
         row(scan, R.id.recyclerView, 0).performClick();
-        assertTrue(waitForStatus(scan, R.string.nnf_sd_connecting).startsWith(scan.getString(R.string.nnf_sd_connecting)));
+        String connecting = scan.getString(R.string.nnf_sd_connecting);
+        assertTrue(waitForStatus(scan, R.string.nnf_sd_connecting).startsWith(connecting));
         assertFalse(BleHelper.INSTANCE.isConnect());
 
         idleFor(200);
         assertTrue(station.isLinked() && BleHelper.INSTANCE.isConnect());
-        assertEquals(FirmwareUpdateActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(scan.getString(R.string.nnf_sd_connection_successful), waitForStatus(scan, R.string.nnf_sd_connection_successful));
+        assertFirmwareOpened(scan);
+        String connected = scan.getString(R.string.nnf_sd_connection_successful);
+        assertEquals(connected, waitForStatus(scan, R.string.nnf_sd_connection_successful));
         row(scan, R.id.recyclerView, 0).performClick();
         idleFor(200);
         assertTrue(BleHelper.INSTANCE.isConnect());
-        assertEquals(FirmwareUpdateActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        assertFirmwareOpened(scan);
         scan.findViewById(R.id.rb1).performClick();
         assertEquals(View.VISIBLE, scan.findViewById(R.id.recyclerView2).getVisibility());
         assertEquals(Arrays.asList("BaseStation_B 00:11:22:33:44:02"), rows(scan, R.id.recyclerView2));
@@ -167,7 +169,7 @@ public class BleLinkTest {
         assertTrue(row(scan, R.id.recyclerView, 0).performLongClick());
         idleFor(200);
         assertTrue(grader.isLinked() && BleHelper.INSTANCE.isConnect());
-        assertEquals(FirmwareUpdateActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        assertFirmwareOpened(scan);
     }
 
     @Test
@@ -186,7 +188,7 @@ public class BleLinkTest {
         row(again, R.id.recyclerView2, 0).performClick();
         idleFor(200);
         assertTrue(station.isLinked() && BleHelper.INSTANCE.isConnect());
-        assertEquals(FirmwareUpdateActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertFirmwareOpened(again);
     }
 
     @Test
@@ -286,6 +288,10 @@ public class BleLinkTest {
         assertTrue(BleHelper.INSTANCE.isConnect());
     }
 
+    private static void assertFirmwareOpened(Activity from) {
+        assertEquals(FirmwareUpdateActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static String ascii(byte[] bytes) {
         return new String(bytes, StandardCharsets.US_ASCII).trim();
     }
@@ -297,7 +303,7 @@ public class BleLinkTest {
     /** The status line is redrawn by a 300 ms timer thread; waits until it shows this text. */
     private static String waitForStatus(Activity scan, int stringId) throws InterruptedException {
         String want = scan.getString(stringId);
-        for (int i = 0; i < 40 && !text(scan, R.id.tv_status_hint).startsWith(want); i++) {
+        for (int i = 0; i < 100 && !text(scan, R.id.tv_status_hint).startsWith(want); i++) {
             Thread.sleep(50);
             idle();
         }

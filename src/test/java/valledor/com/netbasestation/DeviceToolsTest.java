@@ -75,8 +75,7 @@ public class DeviceToolsTest {
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         BasicInfo info = new BasicInfo();
         station = new BaseStation("ICEAP-1", "00:11:22:33:44:55", -50, info.getCurrentServiceUUID(),
@@ -169,7 +168,7 @@ public class DeviceToolsTest {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         String serialName = screen.getString(R.string.nnf_dt_autopilot) + screen.getString(R.string.nnf_di_machine_serial_number) + ":";
         assertEquals(Arrays.asList(screen.getString(R.string.nnf_di_machine_model) + "=AP100",
-                serialName + "=20210317001",
+                serialName + "=2021031700001",
                 screen.getString(R.string.nnf_di_hardware_uid) + "=" + station.uid,
                 screen.getString(R.string.nnf_di_activation_info) + "=" + screen.getString(R.string.nnf_di_permanent_activation),
                 screen.getString(R.string.nnf_di_controller_application) + "=1.2.3",
@@ -182,7 +181,7 @@ public class DeviceToolsTest {
         list.getChildAt(1).findViewById(R.id.tv_copy).performClick();
         idle();
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(serialName + "20210317001\r\n" + screen.getString(R.string.nnf_di_hardware_uid) + station.uid,
+        assertEquals(serialName + "2021031700001\r\n" + screen.getString(R.string.nnf_di_hardware_uid) + station.uid,
                 clipboard.getText().toString());
         assertEquals(screen.getString(R.string.nnf_di_copy_success), ShadowToast.getTextOfLatestToast());
 

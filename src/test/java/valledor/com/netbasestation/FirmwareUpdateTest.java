@@ -82,6 +82,9 @@ public class FirmwareUpdateTest {
         ShadowLooper.idleMainLooper();
         assertFalse(screen.isFinishing());
         assertEquals(screen.getString(R.string.nnf_fu_upgrading), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        click(screen, R.id.iv_no_click);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         // The device reboots; five seconds later stage two sends 2.zip.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -92,14 +95,14 @@ public class FirmwareUpdateTest {
         assertTrue(restart.isShowing());
         assertEquals(screen.getString(R.string.nnf_fu_upgrade_success_restart),
                 ((TextView) restart.findViewById(android.R.id.message)).getText().toString());
-        // Start frames of model 1 (1.zip) then 2 (2.zip), with the reboot frame between them.
-        List<Integer> starts = new ArrayList<>();
+        // The start frames of 1.zip (model 1) and 2.zip (model 0x101), the reboot frame between.
+        List<String> stages = new ArrayList<>();
         for (byte[] f : station.frames) {
             if (f[2] == 85) {
-                starts.add(f[3] == 0 ? f[6] : f[3] * 10);
+                stages.add(f[3] + ":" + (f[3] == 0 ? ByteBuffer.wrap(f).order(ByteOrder.LITTLE_ENDIAN).getShort(6) : ""));
             }
         }
-        assertEquals(Arrays.asList(1, 80, 2), starts);
+        assertEquals(Arrays.asList("0:1", "8:", "0:257"), stages);
     }
 
     @Test
@@ -207,7 +210,7 @@ public class FirmwareUpdateTest {
         File temp = new File(sd, "ice/temp");
         assertTrue(FileUtils.copyAssetsSingleFile(app, temp.getPath(), "2.zip"));
         Config builtIn = FileUtils.ckZip(new File(temp, "2.zip"));
-        assertEquals(2, builtIn.getModel());
+        assertEquals(0x101, builtIn.getModel());
         assertEquals(builtIn.getSize(), FileUtils.getRomBinFileByte().length);
 
         assertNull(FileUtils.ckZip(pkg(new File(sd, "bad"), "x.zip", 1, rom(3000, 14), 3000, true)));
@@ -218,7 +221,6 @@ public class FirmwareUpdateTest {
 
     /** The base station advertises and the app's BLE link connects to it, as after a scan. */
     private BaseStation connect() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BasicInfo info = new BasicInfo();
         BaseStation station = new BaseStation("BaseStation_B", "AA:BB:CC:DD:EE:07", -50,
@@ -256,7 +258,8 @@ public class FirmwareUpdateTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }

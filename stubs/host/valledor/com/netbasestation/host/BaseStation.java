@@ -41,7 +41,9 @@ import java.util.UUID;
  * checked). It keeps its own state and answers VERSION, UID, FWVER, FACTORY SN, FACTORY KEY (its
  * licence check refuses every key), the SETP900 net id and CONNECT itself; other commands go to
  * its {@link DevicePart}s in order. Replies are notified in pieces of at most 20 bytes, once the
- * app has turned notifications on.
+ * app has turned notifications on, each on a later turn of the main looper.
+ * (Robolectric starts with the phone's Bluetooth off: a test turns it on with
+ * shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true) before advertise().)
  */
 public class BaseStation {
 
@@ -58,7 +60,7 @@ public class BaseStation {
 
     /** VERSION fields 2 to 7. */
     public String model = "AP100";
-    public String serial = "20210317001";
+    public String serial = "2021031700001";
     public String hardware = "H1.0";
     public String software = "V2.1.0";
     public String madeOn = "20210317";

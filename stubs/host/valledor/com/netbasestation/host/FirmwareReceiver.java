@@ -20,8 +20,11 @@ import java.util.List;
  */
 public class FirmwareReceiver implements DevicePart {
 
-    /** The models this device takes: 1 its main firmware, 2 its second stage. */
-    private final List<Short> models = Arrays.asList((short) 1, (short) 2);
+    /**
+     * The models this device takes, as its firmware component keys (FWVER): 1 the controller
+     * application, 1 | 0x100 its boot.
+     */
+    private final List<Short> models = Arrays.asList((short) 1, (short) (1 | 0x100));
 
     private short model;
     private int size;

@@ -384,9 +384,11 @@ public class BleHelper {
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS && g == gatt) {
-                packetSize = mtu - 3;
-            }
+            post(() -> {
+                if (status == BluetoothGatt.GATT_SUCCESS && g == gatt) {
+                    packetSize = mtu - 3;
+                }
+            });
         }
 
         @Override

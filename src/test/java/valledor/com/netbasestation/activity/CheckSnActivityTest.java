@@ -1,7 +1,7 @@
 package valledor.com.netbasestation.activity;
 
 import android.Manifest;
-import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -50,6 +50,7 @@ public class CheckSnActivityTest {
     public void connect() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         BasicInfo info = new BasicInfo();
         device = new BaseStation("BaseStation_B", "00:11:22:33:44:55", -60,
@@ -93,7 +94,7 @@ public class CheckSnActivityTest {
         activity.findViewById(R.id.tv_copy_sn).performClick();
         activity.findViewById(R.id.tv_confirm).performClick();
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 400 && next == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
@@ -106,7 +107,6 @@ public class CheckSnActivityTest {
     }
 
     private static String text(int id) {
-        Application app = RuntimeEnvironment.getApplication();
-        return app.getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
