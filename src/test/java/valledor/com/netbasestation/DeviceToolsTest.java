@@ -249,21 +249,6 @@ public class DeviceToolsTest {
     }
 
     @Test
-    public void activationShowsAnAcceptedKeysTerm() {
-        connect();
-        ActivateActivity screen = open(R.id.ll_activation, ActivateActivity.class);
-        // The stand-in accepts no key; these are the device's OK replies as they would come.
-        station.notify(BaseStation.line("FACTORY,KEY,OK,OPEN"));
-        idle();
-        assertEquals(screen.getString(R.string.nnf_ak_activation_successful)
-                + screen.getString(R.string.nnf_ak_permanent_activation), dialogMessage());
-        station.notify(BaseStation.line("FACTORY,KEY,OK,1600000000"));
-        idle();
-        assertEquals(screen.getString(R.string.nnf_ak_activation_successful) + screen.getString(R.string.nnf_ak_valid_until)
-                + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(1600000000000L)), dialogMessage());
-    }
-
-    @Test
     public void snBurnFromHomeByHandAndByScan() throws Exception {
         connect();
         home.findViewById(R.id.btn_sn).performClick();

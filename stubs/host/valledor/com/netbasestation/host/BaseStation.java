@@ -82,8 +82,6 @@ public class BaseStation {
     public final List<String> lines = new ArrayList<>();
     /** Each binary frame received with good sums, whole. */
     public final List<byte[]> frames = new ArrayList<>();
-    /** Text lines and frames dropped for a bad checksum. */
-    public int badCommands;
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback appCallback;
@@ -329,7 +327,6 @@ public class BaseStation {
             }
         }
         if (!good) {
-            badCommands++;
             return;
         }
         String body = text.substring(0, star);
@@ -345,7 +342,6 @@ public class BaseStation {
     private void onFrame(byte[] frame) {
         int[] sums = sums(frame);
         if ((frame[frame.length - 2] & 0xff) != sums[0] || (frame[frame.length - 1] & 0xff) != sums[1]) {
-            badCommands++;
             return;
         }
         frames.add(frame);

@@ -11,7 +11,8 @@ public class CharacterHandler {
     }
 
     /**
-     * Indents a JSON object or array for the log; other text is returned as it is.
+     * Indents a JSON object or array for the log; other text is returned as it is, and null or
+     * blank text as a note that it is empty.
      */
     public static String jsonFormat(String json) {
         if (json == null || json.trim().isEmpty()) {

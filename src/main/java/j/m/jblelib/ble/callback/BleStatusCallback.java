@@ -29,7 +29,7 @@ public interface BleStatusCallback {
     void onNotifySuccess();
 
     /**
-     * A whole text frame with its "*hh" checksum, e.g. "$VALLEDOR,UID,0011*5c".
+     * A whole text frame with its "*hh" checksum, e.g. "$VALLEDOR,UID,0011*53".
      */
     void onAscii(String ascii);
 

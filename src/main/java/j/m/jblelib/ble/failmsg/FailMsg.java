@@ -11,10 +11,6 @@ public class FailMsg {
         this.msg = msg;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     @Override
     public String toString() {
         return msg;
