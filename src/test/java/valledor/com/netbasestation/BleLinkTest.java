@@ -259,11 +259,12 @@ public class BleLinkTest {
         station.notify(Arrays.copyOfRange(good, 0, 4));
         station.notify(Arrays.copyOfRange(good, 4, good.length));
         station.notify("$VALLEDOR,UID,X1*zz\r\n".getBytes(StandardCharsets.US_ASCII)); // checksum not hex
+        station.notify("$VALLEDOR,UID,X1\r\n".getBytes(StandardCharsets.US_ASCII)); // no checksum
         idle();
         assertEquals(Arrays.asList("$VALLEDOR,UID,X1*3a", "$VALLEDOR,UID,X1*3A"), heard);
     }
 
-    /** Binary frames: b5 62, then the length decides where the two sums are; bad sums and long frames drop. */
+    /** Binary frames: b5 62, then the length decides where the two sums are; bad sums and long frames drop, later frames don't. */
     @Test
     public void binaryFramesNeedTheirSumsAndLength() {
         link(station);
@@ -275,8 +276,9 @@ public class BleLinkTest {
         station.notify(new byte[]{0x11, (byte) 0xb5});
         station.notify(Arrays.copyOfRange(ready, 1, ready.length));
         station.notify(BaseStation.frame(80, 1, new byte[249])); // 257 bytes, over the 256 limit
+        station.notify(ready);
         idle();
-        assertEquals(Arrays.asList(Arrays.toString(ready)), heard);
+        assertEquals(Arrays.asList(Arrays.toString(ready), Arrays.toString(ready)), heard);
     }
 
     /** Connects the app's BLE helper to the device as the scan screen does. */

@@ -48,7 +48,7 @@ public class ParseAscii implements Parse {
 
     // XOR 简单明了的校验和
     private boolean checksum(String asciiStr){
-        if(asciiStr.indexOf("*") == 0){
+        if(asciiStr.indexOf("*") <= 0){
             return false;
         }
         int checksum = 0;
@@ -60,12 +60,13 @@ public class ParseAscii implements Parse {
         }
 
         try {
-            // If the text after '*' is not hex, sum stays 0 and the parser state is reset.
+            // If the text after '*' is not hex, the frame fails and the parser state is reset.
             sum = Integer.parseInt(asciiStr.substring(asciiStr.indexOf("*") + 1, asciiStr.length()), 16);
         }catch (NumberFormatException e){
             e.printStackTrace();
             isWorking = false;
             this.asciiStr = "";
+            return false;
         }
         if(sum == checksum){
             return true;

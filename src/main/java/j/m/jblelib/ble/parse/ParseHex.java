@@ -64,6 +64,7 @@ public class ParseHex implements Parse {
                 // 数据长度太长直接丢弃
                 if(dataSumLenght > MAX_DATA_SUM_LENGTH){
                     pos = 0;
+                    b = getByteBuffer(6);
                 }
             }
 
