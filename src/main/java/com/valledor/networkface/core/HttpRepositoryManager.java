@@ -133,7 +133,9 @@ public class HttpRepositoryManager implements IHttpRepositoryManager {
     @Override
     public synchronized <T> T obtainRetrofitService(@NonNull Class<T> service, HttpConfigInfo httpConfigLatest) {
         checkInit();
-        Retrofit retrofit = mRetrofitHashMap.get(httpConfigLatest.getApiUrl().url().toString() + service.getName());
+        // Keyed by the config too, so a new config for an API URL already used gets its own client,
+        // Gson and AesKey.
+        Retrofit retrofit = mRetrofitHashMap.get(httpConfigLatest.getApiUrl().url().toString() + service.getName() + httpConfigLatest.hashCode());
         if (retrofit == null) {
             HttpLogInterceptor interceptor = new HttpLogInterceptor(httpConfigLatest.getPrintHttpLogLevel(),
                     httpConfigLatest.getFormatPrinter());
@@ -143,7 +145,7 @@ public class HttpRepositoryManager implements IHttpRepositoryManager {
                     httpConfigLatest.getGlobalHttpHandler(), httpConfigLatest.getExecutorService());
             retrofit = HttpServiceProvider.getInstance().buildRetrofit(application, httpConfigLatest.getRetrofitConfiguration(),
                     new Retrofit.Builder(), newClient, httpConfigLatest.getApiUrl(), newGson,httpConfigLatest.getAesKey());
-            mRetrofitHashMap.put(httpConfigLatest.getApiUrl().url().toString() + service.getName(), retrofit);
+            mRetrofitHashMap.put(httpConfigLatest.getApiUrl().url().toString() + service.getName() + httpConfigLatest.hashCode(), retrofit);
         }
         return obtainRetrofitService(service, retrofit,httpConfigLatest.getAesKey());
     }
@@ -167,8 +169,8 @@ public class HttpRepositoryManager implements IHttpRepositoryManager {
     @Override
     public void clearAllCache() {
         checkInit();
-        // Nothing is evicted until at least one cache service has been obtained.
-        if (mCacheServiceHashMap == null || mCacheServiceHashMap.size() == 0) return;
+        // Evicts what is on disk, from earlier runs too, even before any cache service is obtained.
+        if (mCacheServiceHashMap == null) return;
         //清理所有缓存
         mRxCache.evictAll().subscribe();
     }

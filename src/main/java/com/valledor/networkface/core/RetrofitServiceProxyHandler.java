@@ -39,8 +39,8 @@ final class RetrofitServiceProxyHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         // The flag is re-read from each invoked method's Cipher annotation. A method without the
-        // annotation gets false.
-        parseMethodAnnotation(method);
+        // annotation gets false. This call keeps its own value, whatever later calls set.
+        boolean isCipher = parseMethodAnnotation(method);
         // For Observable and Single, the service lookup and setCipher are deferred until
         // subscription, just before the request is created.
         if (method.getReturnType() == Observable.class) {
@@ -59,8 +59,8 @@ final class RetrofitServiceProxyHandler implements InvocationHandler {
         }
     }
 
-    private synchronized void parseMethodAnnotation(Method method) {
-        isCipher = isCipher(method.getAnnotations());
+    private synchronized boolean parseMethodAnnotation(Method method) {
+        return isCipher = isCipher(method.getAnnotations());
     }
 
     private synchronized Object getRetrofitService(boolean isCipher) {
@@ -74,8 +74,8 @@ final class RetrofitServiceProxyHandler implements InvocationHandler {
                     .build();
             mRetrofitService = mRetrofit.newBuilder().callFactory(client).build().create(mServiceClass);
         }
-        // One interceptor serves every method of this service, so this flag applies to the next
-        // request it handles.
+        // One interceptor serves every method of this service. It reads each Retrofit request's own
+        // Cipher annotation, so this flag only serves requests that carry no method.
         requestEncryptInterceptor.setCipher(isCipher);
         return mRetrofitService;
     }

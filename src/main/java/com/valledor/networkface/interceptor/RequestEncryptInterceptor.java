@@ -2,6 +2,7 @@ package com.valledor.networkface.interceptor;
 
 import android.util.Base64;
 
+import com.valledor.networkface.annotation.Cipher;
 import com.valledor.securityface.bean.AesKey;
 import com.valledor.securityface.launcher.SecurityFace;
 
@@ -19,6 +20,8 @@ import okhttp3.Response;
 import okio.Buffer;
 
 import org.jetbrains.annotations.NotNull;
+
+import retrofit2.Invocation;
 
 /**
  * 类描述:加密请求拦截器(使用AES256CBC加密)
@@ -38,7 +41,11 @@ public class RequestEncryptInterceptor implements Interceptor {
     @Override
     public Response intercept(@NotNull Chain chain) throws IOException {
         Request request = chain.request();
-        if(isCipher){
+        // A Retrofit request carries its method, whose own Cipher annotation decides, so requests
+        // of one service that run at once keep their settings. The flag serves the others.
+        Invocation invocation = request.tag(Invocation.class);
+        Cipher cipher = invocation == null ? null : invocation.method().getAnnotation(Cipher.class);
+        if(invocation == null ? isCipher : cipher != null && cipher.value()){
             Objects.requireNonNull(aesKey,"You must initialize an AesKey in HttpConfigInfo!");
             RequestBody body = request.body();
             if(body != null){
@@ -56,7 +63,7 @@ public class RequestEncryptInterceptor implements Interceptor {
                         , Base64.DEFAULT);
                 encoding = URLEncoder.encode(encoding,convertCharset(charset));
                 RequestBody newBody = RequestBody.create("encrypt="+encoding,MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"));
-                request = request.newBuilder().post(newBody).build();
+                request = request.newBuilder().method(request.method(), newBody).build();
             }
 
         }

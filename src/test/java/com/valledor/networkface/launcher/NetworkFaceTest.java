@@ -15,6 +15,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.valledor.networkface.annotation.Cipher;
 import com.valledor.networkface.base.BaseUrl;
 import com.valledor.networkface.core.HttpConfigInfo;
+import com.valledor.networkface.core.HttpRepositoryManager;
 import com.valledor.networkface.core.socket.SocketHearBeat;
 import com.valledor.networkface.core.socket.WebSocketFaceListener;
 import com.valledor.networkface.core.socket.WebSocketManger;
@@ -50,6 +51,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 import okio.ByteString;
 
@@ -62,10 +64,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
+import valledor.com.netbasestation.network.config.HttpConfiguration;
 import valledor.com.netbasestation.network.glide.BlurTransformation;
 import valledor.com.netbasestation.network.glide.CacheStrategy;
 import valledor.com.netbasestation.network.glide.ImageConfigImpl;
@@ -95,6 +100,10 @@ public class NetworkFaceTest {
 
         @GET("where")
         Observable<Map<String, String>> where();
+
+        @Cipher(true)
+        @PUT("secure")
+        Call<Map<String, String>> put(@Body Map<String, String> body);
     }
 
     public interface Providers {
@@ -139,6 +148,29 @@ public class NetworkFaceTest {
 
         // A response encrypted with another key does not decrypt.
         service.secure(Collections.singletonMap("sn", "A1")).test().assertError(IllegalStateException.class);
+        server.takeRequest();
+
+        // Cipher calls made before a plain call but run after it stay encrypted, and a PUT stays a PUT.
+        Map<String, String> sn = Collections.singletonMap("sn", "A1");
+        server.enqueue(new MockResponse().setBody("{\"code\":\"200\"}"));
+        server.enqueue(new MockResponse().setBody(encrypt(KEY, "{\"code\":\"100\"}")));
+        server.enqueue(new MockResponse().setBody(encrypt(KEY, "{\"code\":\"100\"}")));
+        Observable<Map<String, String>> secure = service.secure(sn);
+        Call<Map<String, String>> put = service.put(sn);
+        service.plain(sn).test().assertValue(Collections.singletonMap("code", "200"));
+        assertEquals(Collections.singletonMap("code", "100"), put.execute().body());
+        secure.test().assertValue(Collections.singletonMap("code", "100"));
+        assertEquals("{\"sn\":\"A1\"}", server.takeRequest().getBody().readUtf8());
+        RecordedRequest sentPut = server.takeRequest();
+        assertEquals("PUT", sentPut.getMethod());
+        assertTrue(sentPut.getBody().readUtf8().startsWith("encrypt="));
+        assertTrue(server.takeRequest().getBody().readUtf8().startsWith("encrypt="));
+
+        // A new config for the same URL brings its own key.
+        EchoService other = NetworkFace.obtainRetrofitService(EchoService.class, HttpConfigInfo.builder()
+                .with(RuntimeEnvironment.getApplication()).baseUrl(server.url("/cipher/")).cipher(OTHER_KEY).build());
+        server.enqueue(new MockResponse().setBody(encrypt(OTHER_KEY, "{\"code\":\"100\"}")));
+        other.secure(sn).test().assertValue(Collections.singletonMap("code", "100"));
     }
 
     @Test
@@ -169,6 +201,14 @@ public class NetworkFaceTest {
         NetworkFace.clearAllCache();
         providers.names(loader).test().assertValue(Collections.singletonList("load2"));
         assertEquals(2, loads.get());
+
+        // After a restart, clearing before any cache service is obtained still evicts the disk.
+        HttpConfigInfo.Builder restart = HttpConfigInfo.builder();
+        new HttpConfiguration().applyHttpConfig(RuntimeEnvironment.getApplication(), restart);
+        HttpRepositoryManager.getInstance().init(RuntimeEnvironment.getApplication(),
+                restart.cacheFile(NetworkFace.getInstance().getTotalCacheFile()).build());
+        NetworkFace.clearAllCache();
+        providers.names(loader).test().assertValue(Collections.singletonList("load3"));
     }
 
     @Test
@@ -193,11 +233,17 @@ public class NetworkFaceTest {
 
             @Override
             public void onClosing(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
+                // Answers late, so a new link opens before the old one's close completes.
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException ignored) {
+                }
                 webSocket.close(code, null);
             }
         };
-        server.enqueue(new MockResponse().withWebSocketUpgrade(serverSide));
-        server.enqueue(new MockResponse().withWebSocketUpgrade(serverSide));
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().withWebSocketUpgrade(serverSide));
+        }
         BlockingQueue<String> clientGot = new LinkedBlockingQueue<>();
         CountingRetry retry = new CountingRetry(1, 2, 0, TimeUnit.SECONDS);
 
@@ -220,7 +266,8 @@ public class NetworkFaceTest {
             assertEquals("beat", serverGot.poll(10, TimeUnit.SECONDS));
         }
 
-        manger.cancel();
+        // The link fails under the manager.
+        manger.getWebSocket().cancel();
         idleUntil(Duration.ZERO, () -> retry.failures.get() == 1);
         assertEquals("failure", clientGot.poll(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
@@ -230,7 +277,38 @@ public class NetworkFaceTest {
         assertEquals("open", clientGot.poll(10, TimeUnit.SECONDS));
         assertEquals("hello", clientGot.poll(10, TimeUnit.SECONDS));
         assertEquals(2, server.getRequestCount());
-        assertTrue(manger.disconnect(1000, null));
+
+        // The old link's late close leaves the reconnected link open.
+        assertEquals("0102", clientGot.poll(10, TimeUnit.SECONDS));
+        assertTrue(manger.reconnect());
+        for (String event : new String[]{"open", "hello", "0102", "closed"}) {
+            assertEquals(event, clientGot.poll(10, TimeUnit.SECONDS));
+        }
+        assertTrue(manger.send("still"));
+        assertEquals("still", serverGot.poll(10, TimeUnit.SECONDS));
+
+        // A cancel by the user is not retried.
+        manger.cancel();
+        assertEquals("failure", clientGot.poll(10, TimeUnit.SECONDS));
+        Thread.sleep(300);
+        assertEquals(1, retry.failures.get());
+    }
+
+    @Test
+    public void secondConnectBeforeTheHandshakeCancelsTheFirstSocket() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            }).setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        }
+        BlockingQueue<String> got = new LinkedBlockingQueue<>();
+        WebSocketManger manger = NetworkFace.obtainWebSocket("ws://127.0.0.1:" + server.getPort() + "/twice")
+                .bindListener(new QueueListener(got)).create();
+        assertTrue(manger.connect());
+        assertTrue(manger.connect());
+        assertEquals("failure", got.poll(10, TimeUnit.SECONDS));
+        assertEquals("open", got.poll(10, TimeUnit.SECONDS));
+        assertTrue(manger.isConnect());
+        manger.cancel();
     }
 
     @Test
@@ -348,6 +426,11 @@ public class NetworkFaceTest {
         @Override
         public void onMessage(@NotNull WebSocket webSocket, @NotNull ByteString bytes) {
             got.add(bytes.hex());
+        }
+
+        @Override
+        public void onClosed(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
+            got.add("closed");
         }
 
         @Override

@@ -32,12 +32,13 @@ public final class WebSocketManger implements IWebSocketManger {
      */
     private static final int DEFAULT_CLOSE_CODE = 1000;
 
-    private WebSocket mWebSocket;
+    private volatile WebSocket mWebSocket;
     /**
-     * Set true only in onOpen. It is cleared by disconnect, reconnect, onClosed and onFailure, so
-     * it stays false while a handshake is pending.
+     * Set true only in onOpen. It is cleared by disconnect, reconnect, cancel, onClosed and
+     * onFailure, so it stays false while a handshake is pending. Volatile, as the listener sets it
+     * on OkHttp's threads.
      */
-    private boolean isConnect = false;
+    private volatile boolean isConnect = false;
 
     @NotNull Request mRequest;
     @NotNull OkHttpClient mHttpClient;
@@ -153,11 +154,13 @@ public final class WebSocketManger implements IWebSocketManger {
     public boolean connect() {
         NetworkFace.logger.i("NetworkFace::", "WebSocketManger::connect()::Connect web socket");
         // Returns true once the socket is requested, not when it opens. A call made before onOpen
-        // fires creates another socket and replaces mWebSocket.
+        // fires creates another socket and replaces mWebSocket; the replaced one is cancelled.
         if (!isConnect()) {
+            WebSocket previous = mWebSocket;
             mWebSocket = mHttpClient.newWebSocket(
                     mRequest, mWebSocketListener
             );
+            if (previous != null) previous.cancel();
         } else {
             NetworkFace.logger.e("NetworkFace::", "WebSocketManger::connect()::The web socket is connected");
             return false;
@@ -218,9 +221,11 @@ public final class WebSocketManger implements IWebSocketManger {
     public void cancel() {
         if (isConnect()) {
             NetworkFace.logger.i("NetworkFace::", "WebSocketManger::cancel()::Canceled web socket");
-            // Neither isConnect nor mWebSocket is changed here; only the listener callbacks update
-            // the flag.
+            // The link is dropped as in disconnect, so the onFailure this cancel causes stops the
+            // heartbeat but does not hand the link to the retry handler.
+            isConnect = false;
             mWebSocket.cancel();
+            mWebSocket = null;
         } else {
             NetworkFace.logger.e("NetworkFace::", "WebSocketManger::cancel()::The web socket not connected");
         }
@@ -332,12 +337,14 @@ public final class WebSocketManger implements IWebSocketManger {
                     super.onClosing(webSocket, code, reason);
                     NetworkFace.logger.i("NetworkFace::", "WebSocketManger::WebSocketListener::onClosing" +
                             "::webSocket:" + webSocket + ",code:" + code + ",reason:" + reason);
-                    if (mSocketHearBeat != null) {
+                    // A socket that connect has since replaced leaves the current link alone.
+                    boolean replaced = mWebSocket != null && mWebSocket != webSocket;
+                    if (mSocketHearBeat != null && !replaced) {
                         // Stops the heartbeat and the retry handler as soon as closing starts, so
                         // neither acts on a link that is shutting down.
                         mSocketHearBeat.removeHearBeatRunnable();
                     }
-                    if (mRetrySocketReconnect != null) {
+                    if (mRetrySocketReconnect != null && !replaced) {
                         mRetrySocketReconnect.cancel();
                     }
 
@@ -348,8 +355,8 @@ public final class WebSocketManger implements IWebSocketManger {
                 public void onClosed(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
                     super.onClosed(webSocket, code, reason);
                     // Cleared only at onClosed, so isConnect() can still be true between onClosing
-                    // and here.
-                    isConnect = false;
+                    // and here. A socket that connect has since replaced leaves the flag alone.
+                    if (mWebSocket == webSocket) isConnect = false;
                     NetworkFace.logger.i("NetworkFace::", "WebSocketManger::WebSocketListener::onClosed" +
                             "::webSocket:" + webSocket + ",code:" + code + ",reason:" + reason);
 
@@ -359,7 +366,9 @@ public final class WebSocketManger implements IWebSocketManger {
                 @Override
                 public void onFailure(@NotNull WebSocket webSocket, @NotNull Throwable t, @Nullable Response response) {
                     super.onFailure(webSocket, t, response);
-                    isConnect = false;
+                    // As in onClosing, a replaced socket leaves the current link alone.
+                    boolean replaced = mWebSocket != null && mWebSocket != webSocket;
+                    if (!replaced) isConnect = false;
                     NetworkFace.logger.e("NetworkFace::", "WebSocketManger::WebSocketListener::onFailure" +
                             "::webSocket:" + webSocket + ",Throwable:" + t);
                     NetworkFace.logger.e("NetworkFace::", t);
@@ -367,13 +376,14 @@ public final class WebSocketManger implements IWebSocketManger {
                     // The app listener sees the failure before the heartbeat is stopped and the
                     // retry handler is invoked.
                     mWebSocketFacetListener.onFailure(webSocket, t, response);
-                    if (mSocketHearBeat != null) {
+                    if (mSocketHearBeat != null && !replaced) {
                         mSocketHearBeat.removeHearBeatRunnable();
                     }
 
-                    if (mRetrySocketReconnect != null) {
+                    if (mRetrySocketReconnect != null && mWebSocket == webSocket) {
                         // The retry handler receives the manager itself, so it acts on this
-                        // manager's current Request and client.
+                        // manager's current Request and client. A socket dropped by disconnect or
+                        // cancel is not retried.
                         mRetrySocketReconnect.onFailure(WebSocketManger.this);
                     }
                 }
@@ -403,7 +413,7 @@ public final class WebSocketManger implements IWebSocketManger {
      * Get {@link WebSocket}.
      */
     public WebSocket getWebSocket() {
-        // Null before the first connect and after disconnect.
+        // Null before the first connect and after disconnect or cancel.
         return mWebSocket;
     }
 
