@@ -106,6 +106,28 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void aFailedSecondStageStopsTheRecoveryCommandsAndCanBeRetried() throws Exception {
+        BaseStation station = connect();
+        FirmwareUpdateActivity screen = open();
+        // A boot package of a model the device does not take: stage two is refused at its start.
+        pkg(new File(sd, "ice/temp"), "2.zip", 2, rom(2500, 16), 2500, false);
+        click(screen, R.id.tv_confirm);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(screen.getString(R.string.nnf_fu_upgrade_failed_model_error), text(screen, R.id.tv_hint));
+        int lines = station.lines.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(lines, station.lines.size());
+
+        // Tried again with a picked package, stage one is followed by stage two once more.
+        pick(screen, pkg(new File(sd, "Download/r"), "r.zip", 1, rom(3000, 17), 3000, false));
+        awaitHint(screen, R.string.nnf_fu_verify_successful, true);
+        click(screen, R.id.tv_confirm);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(screen.getString(R.string.nnf_fu_upgrade_failed_model_error), text(screen, R.id.tv_hint));
+        assertEquals(View.GONE, screen.findViewById(R.id.iv_no_click).getVisibility());
+    }
+
+    @Test
     public void pickedPackagesAreVerifiedAndDeviceRefusalsShowAndUnblock() throws Exception {
         connect();
         FirmwareUpdateActivity screen = open();
@@ -217,6 +239,13 @@ public class FirmwareUpdateTest {
         File junk = new File(sd, "junk/x.zip");
         write(junk, "not a zip".getBytes(StandardCharsets.US_ASCII));
         assertNull(FileUtils.ckZip(junk));
+        File empty = new File(sd, "empty/x.zip");
+        empty.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(empty))) {
+            out.putNextEntry(new ZipEntry("config.txt"));
+            out.putNextEntry(new ZipEntry("rom.bin"));
+        }
+        assertNull(FileUtils.ckZip(empty));
     }
 
     /** The base station advertises and the app's BLE link connects to it, as after a scan. */

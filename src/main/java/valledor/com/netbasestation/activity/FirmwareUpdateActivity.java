@@ -37,6 +37,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper.OnUpdateStatusListener {
 
@@ -52,8 +54,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
     private UpdateHelper updateHelper;
     private boolean flag = false;
     private PbView pbView;
-    private Config config_1;
-    private Config config_2;
+    private volatile Config config_1;
+    private volatile Config config_2;
+    // 升级包依次校验，后选的升级包最后校验，不被内置包的校验覆盖
+    private final ExecutorService checkExecutor = Executors.newSingleThreadExecutor();
     private static final int FILE_CODE = 11;
 
     List<UpgradePackageInfo> upgradePackageInfoList;
@@ -85,7 +89,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
     }
     private void initConfig(){
         FirmwareUpdateActivity context = this;
-        new Thread(() -> {
+        checkExecutor.execute(() -> {
             try {
                 boolean b = FileUtils.copyAssetsSingleFile(context, Environment.getExternalStorageDirectory().getPath() + "/ice/temp/", "1.zip");
                 boolean b2 = FileUtils.copyAssetsSingleFile(context, Environment.getExternalStorageDirectory().getPath() + "/ice/temp/", "2.zip");
@@ -120,7 +124,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
                 });
                 e.printStackTrace();
             }
-        }).start();
+        });
     }
 
     private void setListener() {
@@ -136,6 +140,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
                 return;
             }
             WriteHelper.write("$VALLEDOR,FACTORY,RECOVERY");
+            flag = false;
             updateHelper.startUpdate(config_1);
         });
 
@@ -176,7 +181,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
             File root = new File(path);
             if (root.isDirectory() && root.exists()){
                 File[] files = root.listFiles();
-                if (files == null) return;
+                if (files == null) continue;
                 for (File f : files) {
                     if (f.getName().toLowerCase().contains(typeName.toLowerCase()) && f.getName().endsWith(".zip")) {
                         upgradePackageInfoList.add(new UpgradePackageInfo(f.getName(), path, sdf.format(new Date(f.lastModified()))));
@@ -277,7 +282,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
 
                 //将文件路径和文件名赋值给Filename
                 File file = new File(upgradePackageInfoList.get(i).getPath() + upgradePackageInfoList.get(i).getName());
-                new Thread(new Runnable() {
+                checkExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (file.getAbsolutePath().endsWith(".zip")) {
@@ -315,7 +320,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
                             });
                         }
                     }
-                }).start();
+                });
             }
 
             @Override
@@ -333,6 +338,13 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Utils.removeCallbacks(startBootRunnable);
+        checkExecutor.shutdown();
+    }
 
     @Override
     public void onBackPressed() {
@@ -410,7 +422,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
         }
     }
 
-    // 每秒重复发送恢复命令，直到第二阶段升级开始
+    // 每秒重复发送恢复命令，直到第二阶段升级开始或失败
     Runnable startBootRunnable = new Runnable() {
         @Override
         public void run() {
@@ -442,6 +454,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
 
     @Override
     public void updateError() {
+        Utils.removeCallbacks(startBootRunnable);
         isClick = true;
         ivNoClick.setVisibility(View.GONE);
         updateHelper.cancel();
@@ -450,6 +463,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
 
     @Override
     public void updateErrorModelError() {
+        Utils.removeCallbacks(startBootRunnable);
         isClick = true;
         ivNoClick.setVisibility(View.GONE);
         updateHelper.cancel();
@@ -458,6 +472,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
 
     @Override
     public void updateTimeOut() {
+        Utils.removeCallbacks(startBootRunnable);
         isClick = true;
         ivNoClick.setVisibility(View.GONE);
         updateHelper.cancel();
@@ -495,7 +510,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
                 showErrorTv(getString(R.string.nnf_fu_verify_failed));
             }
             File file = com.nononsenseapps.filepicker.Utils.getFileForUri(list.get(0));
-            new Thread(new Runnable() {
+            checkExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (file.getAbsolutePath().endsWith(".zip")) {
@@ -536,7 +551,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
                         });
                     }
                 }
-            }).start();
+            });
         }
     }
 

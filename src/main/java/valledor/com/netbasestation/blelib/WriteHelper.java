@@ -69,7 +69,7 @@ public class WriteHelper {
         BleHelper.INSTANCE.addWriteRequest(data);
     }
 
-    public static void write(byte clazz, byte id, Object... datas) {
+    public static synchronized void write(byte clazz, byte id, Object... datas) {
         // Order matters: initByteBuffer sets dataLenght through getLength, and appedData then
         // writes that length into the frame.
         byteBuffer = initByteBuffer(datas);

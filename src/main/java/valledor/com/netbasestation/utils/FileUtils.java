@@ -38,8 +38,7 @@ public class FileUtils {
             System.out.println("\u5347\u7ea7\u5305\u6821\u9a8c\u672a\u901a\u8fc7");
             return null;
         }
-        try {
-            RandomAccessFile r = new RandomAccessFile(ROM, "rw");
+        try (RandomAccessFile r = new RandomAccessFile(ROM, "rw")) {
             byte[] buffer = new byte[(int) ROM.length()];
             while (r.read(buffer) != -1) { }
             return buffer;
@@ -86,7 +85,7 @@ public class FileUtils {
         } catch (Exception e) {
             return null;
         }
-        if ((byte) checksumA == config.getChecksum()[0] && (byte) checksumB == config.getChecksum()[1]) {
+        if (config != null && (byte) checksumA == config.getChecksum()[0] && (byte) checksumB == config.getChecksum()[1]) {
             return config;
         }
         return null;
