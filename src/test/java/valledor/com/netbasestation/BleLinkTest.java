@@ -136,6 +136,25 @@ public class BleLinkTest {
         assertEquals(scan.getString(R.string.nnf_sd_device_type_error), ShadowToast.getTextOfLatestToast());
         assertFalse(grader.isLinked());
         assertNull(shadowOf(scan).getNextStartedActivity());
+
+        // So is a name of only a "-digits" suffix, in the scan list and, once a long press linked
+        // it, in the history.
+        BaseStation dashed = new BaseStation("-12", "00:11:22:33:44:04", -60, SERVICE, NOTIFY, WRITE);
+        dashed.advertise();
+        ShadowToast.reset();
+        row(scan, R.id.recyclerView, 1).performClick();
+        idleFor(500);
+        assertEquals(scan.getString(R.string.nnf_sd_device_type_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(row(scan, R.id.recyclerView, 1).performLongClick());
+        idleFor(200);
+        BleHelper.INSTANCE.disconnect();
+        idle();
+        ShadowToast.reset();
+        scan.findViewById(R.id.rb1).performClick();
+        row(scan, R.id.recyclerView2, 0).performClick();
+        idleFor(500);
+        assertEquals(scan.getString(R.string.nnf_sd_device_type_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(dashed.isLinked());
     }
 
     @Test

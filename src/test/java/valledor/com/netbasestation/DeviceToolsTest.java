@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -246,6 +247,16 @@ public class DeviceToolsTest {
         screen.findViewById(R.id.ll_confirm).performClick();
         idle();
         assertEquals(screen.getString(R.string.nnf_ak_invalid_key), dialogMessage());
+
+        // With the camera refused, activation says so and opens nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        home.findViewById(R.id.ll_activation).performClick();
+        shadowOf(home).clearNextStartedActivities(); // the system's permission prompt
+        home.getSupportFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.nnf_main_permission_denied), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -295,6 +306,10 @@ public class DeviceToolsTest {
         scan(screen, "NB0012345678");
         EditText field = screen.findViewById(R.id.edit_net_id);
         assertEquals("12345678", field.getText().toString());
+        screen.findViewById(R.id.scan_image).performClick();
+        idle();
+        scan(screen, "NB12");
+        assertEquals("NB12", field.getText().toString());
         ShadowToast.reset();
         field.setText("87654321");
         ((Button) screen.findViewById(R.id.tv_confirm)).performClick();

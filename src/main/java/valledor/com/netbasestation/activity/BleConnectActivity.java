@@ -278,7 +278,7 @@ public class BleConnectActivity extends BaseActivity implements BaseQuickAdapter
                 String name = oldbleDevices.get(position).getName();
                 if (name != null) {
                     String[] temp = name.split("-\\d+$");
-                    if (bleStr.contains(name) || bleStr.contains(temp[0])) {
+                    if (bleStr.contains(name) || temp.length != 0 && bleStr.contains(temp[0])) {
                         cancelScan();
                         connect(oldbleDevices.get(position).getMac());
                         displayText = bleStateTextConnect;
@@ -315,8 +315,9 @@ public class BleConnectActivity extends BaseActivity implements BaseQuickAdapter
         if (name != null) {
             String[] temp = name.split("-\\d+$");
             // The connection is only started when the name, or the name without its "-digits"
-            // suffix, occurs in the stored type string; a null name is always rejected.
-            if (bleStr.contains(name) || bleStr.contains(temp[0])) {
+            // suffix, occurs in the stored type string; a null name is always rejected. A name
+            // made only of such a suffix, like "-12", yields an empty array.
+            if (bleStr.contains(name) || temp.length != 0 && bleStr.contains(temp[0])) {
                 cancelScan();
                 connect(bleDevices.get(position).getMac());
                 displayText = bleStateTextConnect;

@@ -26,6 +26,7 @@ import valledor.com.netbasestation.utils.log.LogUtils;
 import valledor.com.netbasestation.view.LoadingViewUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import j.m.jblelib.ble.BleHelper;
@@ -67,6 +68,11 @@ public class CheckSnActivity extends BaseActivity {
     private BleHelper bleHelper;
 
     RxPermissions rxPermissions;
+
+    /**
+     * The pending server check, disposed when the screen is destroyed.
+     */
+    private Disposable checkDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,6 +156,9 @@ public class CheckSnActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         bleHelper.removeBleCallback(bleStatusCallback);
+        if (checkDisposable != null) {
+            checkDisposable.dispose();
+        }
     }
 
     @Override
@@ -201,6 +210,11 @@ public class CheckSnActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BaseResponse<Object>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        checkDisposable = d;
+                    }
+
                     @Override
                     public void onSuccess(BaseResponse<Object> baseResponse) {
                         LogUtils.d("CheckSnActivity >> checkDeviceSn onSuccess : " + baseResponse.getData() + " <<");

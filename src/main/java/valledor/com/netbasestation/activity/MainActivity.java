@@ -149,7 +149,6 @@ public class MainActivity extends BaseActivity {
                             if (b) {
                                 startActivity(new Intent(activity, ActivateActivity.class));
                             } else {
-                                startActivityForResult(new Intent(activity, QrActivity.class), ACTIVATION_CODE);
                                 LogUtils.showToas(getString(R.string.nnf_main_permission_denied));
                             }
                         });

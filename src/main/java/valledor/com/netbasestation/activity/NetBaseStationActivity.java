@@ -26,8 +26,7 @@ import j.m.jblelib.ble.BleStatusCallBackImpl.BleStatusCallBackImpl;
 //网络基站
 public class NetBaseStationActivity extends BaseFragmentActivity implements BaseFragment.FragmentListterner {
     /**
-     * Null until a tab is chosen by the user or by a CONNECTMODE reply; a confirm press while null
-     * ends in the failure toast.
+     * The Wi-Fi tab, visible at start, until a tab is chosen by the user or by a CONNECTMODE reply.
      */
     private Fragment currentFragment;
 
@@ -77,20 +76,29 @@ public class NetBaseStationActivity extends BaseFragmentActivity implements Base
         fragmentManager = getSupportFragmentManager();
         trans = fragmentManager.beginTransaction();
 
-        fragmentWifi = new NetBaseStationWifiSettingFragment();
-        fragmentEthernet = new NetBaseStationEthernetSettingFragment();
-        fragmentServer = new NetBaseStationServerSettingFragment();
+        // After a recreation, such as a rotation, the fragment manager has restored the three
+        // fragments, so they are taken back instead of adding new ones on top.
+        fragmentWifi = (NetBaseStationWifiSettingFragment) fragmentManager.findFragmentByTag(NetBaseStationWifiSettingFragment.class.getName());
+        fragmentEthernet = (NetBaseStationEthernetSettingFragment) fragmentManager.findFragmentByTag(NetBaseStationEthernetSettingFragment.class.getName());
+        fragmentServer = (NetBaseStationServerSettingFragment) fragmentManager.findFragmentByTag(NetBaseStationServerSettingFragment.class.getName());
+        if (fragmentWifi == null) {
+            fragmentWifi = new NetBaseStationWifiSettingFragment();
+            fragmentEthernet = new NetBaseStationEthernetSettingFragment();
+            fragmentServer = new NetBaseStationServerSettingFragment();
 
-        // All three fragments are added once and only switched with show/hide, so text typed in a
-        // hidden tab is kept.
-        trans.add(R.id.framelayout, fragmentWifi, NetBaseStationWifiSettingFragment.class.getName());
-        trans.add(R.id.framelayout, fragmentEthernet, NetBaseStationEthernetSettingFragment.class.getName());
-        trans.add(R.id.framelayout, fragmentServer, NetBaseStationServerSettingFragment.class.getName());
+            // All three fragments are added once and only switched with show/hide, so text typed
+            // in a hidden tab is kept.
+            trans.add(R.id.framelayout, fragmentWifi, NetBaseStationWifiSettingFragment.class.getName());
+            trans.add(R.id.framelayout, fragmentEthernet, NetBaseStationEthernetSettingFragment.class.getName());
+            trans.add(R.id.framelayout, fragmentServer, NetBaseStationServerSettingFragment.class.getName());
+        }
 
-        // Wi-Fi is the only fragment visible at start.
+        // Wi-Fi is the only fragment visible at start, also after a recreation.
+        trans.show(fragmentWifi);
         trans.hide(fragmentEthernet);
         trans.hide(fragmentServer);
         trans.commit();
+        currentFragment = fragmentWifi;
     }
 
     private void initToolbar() {

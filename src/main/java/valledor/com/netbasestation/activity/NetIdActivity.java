@@ -121,9 +121,9 @@ public class NetIdActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == QR_CODE && resultCode == Activity.RESULT_OK) {
             String request = data.getStringExtra("REQUEST");
-            // Keeps only the last 8 characters: "ABC0012345678" gives "12345678". The scan result
-            // must be non-null and at least 8 long, or this throws.
-            request = request.substring(request.length() - 8, request.length());
+            // Keeps only the last 8 characters: "ABC0012345678" gives "12345678"; a shorter code is
+            // kept whole. The scan result must be non-null.
+            request = request.substring(Math.max(0, request.length() - 8), request.length());
             netid = request;
             numEdit.setText(netid);
         }

@@ -21,8 +21,7 @@ import j.m.jblelib.ble.BleStatusCallBackImpl.BleStatusCallBackImpl;
  */
 public class NetBaseStationServerSettingFragment extends BaseFragment {
     /**
-     * Only ever set to true here, so after one matching SERVER reply it stays true for the
-     * fragment's life.
+     * Set by each SERVER reply: true only when it matches the fields.
      */
     private boolean isSetServerSuccess = false;
     private BleStatusCallBackImpl bleStatusCallback = new BleStatusCallBackImpl() {
@@ -35,7 +34,12 @@ public class NetBaseStationServerSettingFragment extends BaseFragment {
                     getActivity().findViewById(R.id.pb_net_base_station).setVisibility(View.INVISIBLE);
                     Utils.removeCallbacks(((NetBaseStationActivity) getActivity()).loadTimeOutRunnable);
                     // data[2] is the port and data[3]..data[6] the address octets. A match only
-                    // marks success; any other reply overwrites both fields.
+                    // marks success; a shorter reply, such as an error, changes nothing else; any
+                    // other reply overwrites both fields.
+                    isSetServerSuccess = false;
+                    if (data.length < 7) {
+                        break;
+                    }
                     if (data[2].equals(editServerPort.getText().toString()) && (String.format("%s.%s.%s.%s",data[3],data[4],data[5],data[6])).equals(editServerIp.getText().toString())){
                         isSetServerSuccess = true;
                         break;

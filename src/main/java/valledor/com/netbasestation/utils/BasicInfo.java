@@ -37,8 +37,8 @@ final public class BasicInfo {
     }
 
     private static String currentServiceUUID = "0000f1f0-0000-1000-8000-00805f9b34fb";
-    private static String currentWriteUUID = "0000f1f0-0000-1000-8000-00805f9b34fb";
-    private static String currentNotifyUUID = "0000f1f0-0000-1000-8000-00805f9b34fb";
+    private static String currentWriteUUID = "0000f1f1-0000-1000-8000-00805f9b34fb";
+    private static String currentNotifyUUID = "0000f1f2-0000-1000-8000-00805f9b34fb";
 
     public String getCurrentServiceUUID() {
         return currentServiceUUID;

@@ -13,9 +13,9 @@ public class DateTimeUtil {
 
     private static long lastSystemTimeMills;
 
-    // 格式：yyyy/MM/dd  hh:mm:ss
+    // 格式：yyyy/MM/dd  HH:mm:ss
     public static String time2Date(long dat) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd  hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss");
         Date date = new Date(dat);
         return format.format(date);
     }

@@ -1,6 +1,7 @@
 package valledor.com.netbasestation.activity;
 
 import android.bluetooth.BluetoothAdapter;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import j.m.jblelib.ble.BleHelper;
 import j.m.jblelib.ble.callback.BleCallbackManager;
 import valledor.com.netbasestation.R;
 import valledor.com.netbasestation.host.BaseStation;
+import valledor.com.netbasestation.view.InputFilterMinMax;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,6 +151,19 @@ public class NetBaseStationActivityTest {
         assertTrue(station.lines.contains("$VALLEDOR,SETMQTT,-1,-1,-1,-1,u1,p1"));
         assertEquals(screen.getString(R.string.nnf_nbs_server_setup_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, view(R.id.pb_net_base_station).getVisibility());
+
+        // A later save whose SERVER reply does not match ("08883" comes back as 8883) fails.
+        ShadowToast.reset();
+        type(R.id.edit_server_port, "08883");
+        view(R.id.btn_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("8883", text(R.id.edit_server_port));
+        assertNotEquals(screen.getString(R.string.nnf_nbs_server_setup_successful), ShadowToast.getTextOfLatestToast());
+
+        // A SERVER reply of fewer fields, such as an error, changes nothing.
+        station.notify(BaseStation.line("SERVER,ERROR"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("8883", text(R.id.edit_server_port));
     }
 
     @Test
@@ -192,6 +207,21 @@ public class NetBaseStationActivityTest {
         assertEquals("6553", port.getText().toString());
         port.getText().append("x");
         assertEquals("6553", port.getText().toString());
+        // Input away from the end counts where it goes: "1" before "7000" gives 17000, "9" before
+        // "1000" gives 91000, out of range.
+        port.setText("7000");
+        port.getText().insert(0, "1");
+        assertEquals("17000", port.getText().toString());
+        port.setText("1000");
+        port.getText().insert(0, "9");
+        assertEquals("1000", port.getText().toString());
+        // With the range 10 to 20 a first digit that can still reach it is kept.
+        port.setFilters(new InputFilter[]{new InputFilterMinMax(10F, 20F)});
+        port.setText("");
+        port.getText().append("3");
+        port.getText().append("1");
+        port.getText().append("5");
+        assertEquals("15", port.getText().toString());
     }
 
     @Test
@@ -210,14 +240,28 @@ public class NetBaseStationActivityTest {
     }
 
     @Test
-    public void confirmBeforeAnyTabShowsSetupFailed() {
-        // With the link down no CONNECTMODE reply comes, so no tab is chosen.
+    public void confirmWithTheLinkDownSendsTheWifiTabShownAtStart() {
+        // With the link down no CONNECTMODE reply comes, so no tab is chosen; Wi-Fi is shown.
         BleHelper.INSTANCE.disconnect();
         open();
         assertEquals(screen.getString(R.string.nnf_main_device_not_connected), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         view(R.id.btn_confirm).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(screen.getString(R.string.nnf_nbs_setup_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.nnf_main_device_not_connected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreatedScreenTakesBackItsFragments() {
+        open();
+        started.get(0).recreate();
+        screen = started.get(0).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, screen.getSupportFragmentManager().getFragments().size());
+        view(R.id.ll_server).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(view(R.id.edit_wifi_account).isShown());
+        assertEquals("1883", text(R.id.edit_server_port));
     }
 
     /** Opens the screen and lets the device answer everything it was asked. */

@@ -27,7 +27,7 @@ public class LogUtils {
     /**
      * <br> 功能简述:初始化设置
      */
-    public void init() {
+    public synchronized void init() {
         //如果没有初始化
         if (!hasInit) {
             // Once hasInit is set, later init calls are ignored, including init(tag) after any
@@ -40,7 +40,7 @@ public class LogUtils {
     /**
      * <br> 功能简述:初始化设置
      */
-    public void init(String defaultTag) {
+    public synchronized void init(String defaultTag) {
         //如果没有初始化
         if (!hasInit) {
             // A tag passed here only takes effect if no log call or earlier init has already run.
