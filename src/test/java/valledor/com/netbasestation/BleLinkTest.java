@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Scan, connect, history and link status from the home screen (issue 3), and the frame rules. */
+/** Scan, connect, history and link status from the home screen and the frame rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BleLinkTest {
     private static final String SERVICE = "0000ff00-0000-1000-8000-00805f9b34fb";

@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Device info, activation, SN burn, net id and QR scanning against the base-station stand-in
- * (issue 4), each started from home as a user would.
+ * each started from home as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraStandIn.class, qualifiers = "w400dp-h900dp")

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the two-stage firmware update against the base-station stand-in. */
+/** The two-stage firmware update against the base-station stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
 

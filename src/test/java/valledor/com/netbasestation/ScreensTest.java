@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Device type, language and app info screens (issue 8), and every screen's layout. */
+/** Device type, language and app info screens, and every screen's layout. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     /** Service, write and notify UUIDs: the old set (single channel grader) and the new set. */

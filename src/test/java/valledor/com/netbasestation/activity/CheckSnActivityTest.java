@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Checking the connected device's serial with the SN check server (issue 6). */
+/** Checking the connected device's serial with the SN check server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckSnActivityTest {
     private static SnCheckServer server;
