@@ -46,13 +46,13 @@ final class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             if (isCipher) {
                 // The whole body is read as text before the key check, so it is consumed even when
                 // the key is missing.
-                String str = value.string();
+                String cipherText = value.string();
                 Objects.requireNonNull(aesKey, "You must initialize an AesKey in HttpConfigInfo!");
                 // Key and IV are used as their ASCII bytes. The body must be Base64 text of the
                 // cipher bytes.
                 byte[] bytes = SecurityFace.decryptByAES256CBC(aesKey.getKey().getBytes(US_ASCII),
                         aesKey.getIv().getBytes(US_ASCII),
-                        Base64.decode(str, Base64.DEFAULT));
+                        Base64.decode(cipherText, Base64.DEFAULT));
                 // The original content type is kept, so charStream decodes the plaintext with the
                 // same charset.
                 value = ResponseBody.create(bytes, value.contentType());

@@ -28,7 +28,7 @@ interface IHttpRepositoryManager {
     @NonNull
     <T> T obtainRetrofitService(@NonNull Class<T> service, BaseUrl baseUrl);
     /**
-     * Builds a separate client and Gson, but the Retrofit is cached by URL and service only.
+     * Builds a separate client and Gson; the Retrofit is cached by URL, service and config.
      */
     @NonNull
     <T> T obtainRetrofitService(@NonNull Class<T> service, HttpConfigInfo httpConfigLatest);

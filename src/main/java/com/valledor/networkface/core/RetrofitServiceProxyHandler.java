@@ -29,9 +29,9 @@ final class RetrofitServiceProxyHandler implements InvocationHandler {
      * One handler per service interface and Retrofit. The real service is created lazily on the
      * first call.
      */
-    public RetrofitServiceProxyHandler(Retrofit retrofit, Class<?> mClass, AesKey key) {
+    public RetrofitServiceProxyHandler(Retrofit retrofit, Class<?> serviceClass, AesKey key) {
         this.mRetrofit = retrofit;
-        this.mServiceClass = mClass;
+        this.mServiceClass = serviceClass;
         this.isCipher = false;
         this.requestEncryptInterceptor = new RequestEncryptInterceptor(key);
     }

@@ -56,13 +56,13 @@ public class RequestEncryptInterceptor implements Interceptor {
                 if (contentType != null) {
                     charset = contentType.charset(charset);
                 }
-                String encoding = Base64.encodeToString(
+                String encrypted = Base64.encodeToString(
                         SecurityFace.encryptByAES256CBC(aesKey.getKey().getBytes(US_ASCII),
                                 aesKey.getIv().getBytes(US_ASCII),
                                 bodyTemp.readString(charset).getBytes())
                         , Base64.DEFAULT);
-                encoding = URLEncoder.encode(encoding,convertCharset(charset));
-                RequestBody newBody = RequestBody.create("encrypt="+encoding,MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"));
+                encrypted = URLEncoder.encode(encrypted,convertCharset(charset));
+                RequestBody newBody = RequestBody.create("encrypt="+encrypted,MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"));
                 request = request.newBuilder().method(request.method(), newBody).build();
             }
 
