@@ -18,10 +18,10 @@ public class ParseHex implements Parse {
     /**
      * The buffer is static, so it is shared by every instance, and each new ParseHex replaces it.
      */
-    private static ByteBuffer b;
+    private static ByteBuffer buffer;
 
     public ParseHex() {
-        b = getByteBuffer(6);
+        buffer = getByteBuffer(6);
     }
 
 
@@ -31,18 +31,18 @@ public class ParseHex implements Parse {
         // signed byte.
         if(pos == 0){
             // 帧头 0xB5 0x62
-            if(b.get(0) == -75 && temp == 98){
-                b.put(1, temp);
+            if(buffer.get(0) == -75 && temp == 98){
+                buffer.put(1, temp);
                 pos = 2;
             }else {
-                b.put(0, temp);
+                buffer.put(0, temp);
             }
         }else {
             // 完整位置,即帧头只有两个字节
-            b.put(pos++, temp);
+            buffer.put(pos++, temp);
 
             if (pos == 6) {
-                byte[] length = new byte[]{b.get(5), b.get(4)};
+                byte[] length = new byte[]{buffer.get(5), buffer.get(4)};
                 // The length in bytes 4 and 5 is little-endian, so it is reversed before parsing
                 // as hex. Adding 8 covers the 6 header bytes and 2 checksum bytes. For example,
                 // bytes 0x10 0x00 give 16, so the frame is 24 bytes long.
@@ -54,17 +54,17 @@ public class ParseHex implements Parse {
                 // The 6 header bytes are copied into the larger buffer because the checksum starts
                 // at byte 2. Absolute puts left the position at 0, so put(array) writes from the
                 // start.
-                byte[] array = b.array(); // 扩容会丢失后面的数据
-                b = getByteBuffer(dataSumLenght);
+                byte[] array = buffer.array(); // 扩容会丢失后面的数据
+                buffer = getByteBuffer(dataSumLenght);
                 try {
-                    b.put(array);
-                }catch (BufferOverflowException e){ // 极端情况下,array数组比新的b长度要大
+                    buffer.put(array);
+                }catch (BufferOverflowException e){ // 极端情况下,array数组比新的buffer长度要大
                     pos = 0;
                 }
                 // 数据长度太长直接丢弃
                 if(dataSumLenght > MAX_DATA_SUM_LENGTH){
                     pos = 0;
-                    b = getByteBuffer(6);
+                    buffer = getByteBuffer(6);
                 }
             }
 
@@ -72,17 +72,17 @@ public class ParseHex implements Parse {
             // or not this frame passes.
             if (pos == dataSumLenght) {
                 pos = 0;
-                final boolean checksum = checksum(b, dataSumLenght);
+                final boolean checksum = checksum(buffer, dataSumLenght);
                 // 校验和通过才回调
                 if (checksum && onHexNotifyListener != null) {
-                    // Listeners receive the backing array of b. The parser then switches to a
+                    // Listeners receive the backing array of buffer. The parser then switches to a
                     // fresh buffer and no longer writes into that array.
-                    onHexNotifyListener.onData(b.array());
+                    onHexNotifyListener.onData(buffer.array());
                 }
                 if(checksum){
-                    BleCallbackManager.INSTANCE.callback(BleCallbackManager.INSTANCE.getHEX(), b.array());
+                    BleCallbackManager.INSTANCE.callback(BleCallbackManager.INSTANCE.getHEX(), buffer.array());
                 }
-                b = getByteBuffer(6);
+                buffer = getByteBuffer(6);
             }
         }
     }
