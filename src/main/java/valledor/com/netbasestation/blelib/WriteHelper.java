@@ -153,8 +153,8 @@ public class WriteHelper {
                 byteBuffer.putLong(writeOffset, (long) data);
                 writeOffset += 8;
             } else if (data instanceof byte[]) {
-                byte[] datas2 = (byte[]) data;
-                for (byte b : datas2) {
+                byte[] bytes = (byte[]) data;
+                for (byte b : bytes) {
                     byteBuffer.put(writeOffset++, b);
                 }
             }

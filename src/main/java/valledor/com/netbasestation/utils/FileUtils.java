@@ -56,8 +56,7 @@ public class FileUtils {
         try {
             File configFile = new File(zip.getParentFile().getAbsolutePath(), configJson);
             ROM = new File(zip.getParentFile().getAbsolutePath(), romBin);
-            boolean b = unZipFile(zip.getAbsolutePath());
-            if (!b) {
+            if (!unZipFile(zip.getAbsolutePath())) {
                 return null;
             }
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(configFile)));
@@ -67,9 +66,9 @@ public class FileUtils {
                 configStr.append(line);
             }
             br.close();
-            String s = new String(Base64.decode(configStr.toString(), Base64.NO_WRAP));
+            String json = new String(Base64.decode(configStr.toString(), Base64.NO_WRAP));
             Gson gson = new Gson();
-            config = gson.fromJson(s, Config.class);
+            config = gson.fromJson(json, Config.class);
 
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(ROM));
             checksumA = 0;
@@ -97,8 +96,7 @@ public class FileUtils {
     public static boolean copyAssetsSingleFile(Context context, String assetsDirPath, String fileName) {
         File file = new File(assetsDirPath);
         if (!file.exists()) {
-            boolean restle = file.mkdirs();
-            if (!restle) {
+            if (!file.mkdirs()) {
                 Log.e("--Method--", "copyAssetsSingleFile: cannot create directory.");
                 return false;
             }
@@ -125,7 +123,7 @@ public class FileUtils {
 
     // 解压到压缩包所在目录
     public static boolean unZipFile(String fileName) {
-        boolean bool = false;
+        boolean success = false;
         // 创建解压目标目录（以“/”结尾）
         String outputDirectory = createSeparator(new File(fileName).getParentFile().getAbsolutePath());
         // 打开压缩文件
@@ -134,7 +132,7 @@ public class FileUtils {
             inputStream = new FileInputStream(fileName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return bool;
+            return success;
         }
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
         ZipEntry zipEntry = null;
@@ -169,7 +167,7 @@ public class FileUtils {
                 // 释放流
                 bufferedOutputStream.close();
             }
-            bool = true;
+            success = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -186,7 +184,7 @@ public class FileUtils {
                 e.printStackTrace();
             }
         }
-        return bool;
+        return success;
     }
 
     // 生成目录树

@@ -85,8 +85,6 @@ public class Utils {
         if (end != -1) {
             sub = stringBuilder.delete(end, stringBuilder.length()).toString();
         }
-        String[] array = sub.split(",");
-
-        return array;
+        return sub.split(",");
     }
 }

@@ -9,6 +9,7 @@ import com.valledor.networkface.exception.handler.DefaultExceptionHandler;
 import com.valledor.networkface.exception.handler.ResultCodeErrorHandler;
 
 import valledor.com.netbasestation.R;
+import valledor.com.netbasestation.network.IceResponseCode;
 import valledor.com.netbasestation.utils.log.LogUtils;
 
 import io.reactivex.functions.Function;
@@ -39,7 +40,7 @@ public class IceResultCodeErrorHandlerImpl implements ResultCodeErrorHandler {
         return new Function<T, T>() {
             @Override
             public T apply(T o) throws Exception {
-                if (o instanceof BaseResponse && ((BaseResponse) o).getCode() != 100) {
+                if (o instanceof BaseResponse && ((BaseResponse) o).getCode() != IceResponseCode.SUCCESS) {
                     BaseResponse baseResponse = (BaseResponse) o;
                     DefaultExceptionHandler.ServerException serverException = new DefaultExceptionHandler.ServerException();
                     serverException.code = baseResponse.getCode();
