@@ -107,13 +107,13 @@ public class NetBaseStationActivity extends BaseFragmentActivity implements Base
     }
 
     private void findView() {
-        ivLeft = (ImageView) findViewById(R.id.iv_left);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        ivLeft = findViewById(R.id.iv_left);
+        tvTitle = findViewById(R.id.tv_title);
         llWifi = findViewById(R.id.ll_wifi);
         llEthernet = findViewById(R.id.ll_ethernet);
         llServer = findViewById(R.id.ll_server);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
-        progressBar = (ProgressBar) findViewById(R.id.pb_net_base_station);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        progressBar = findViewById(R.id.pb_net_base_station);
     }
 
     private void setListener() {
@@ -156,7 +156,7 @@ public class NetBaseStationActivity extends BaseFragmentActivity implements Base
                     case 1:
                         // Reset before sending, so the reported static-IP status comes from this
                         // attempt only.
-                        fragmentEthernet.setisSettingETHStaticSuccess(0);//重置IP设置状态
+                        fragmentEthernet.setEthStaticReplyCount(0);//重置IP设置状态
                         WriteHelper.write("$VALLEDOR,SETETHMODE,1");
                         WriteHelper.write("$VALLEDOR,SETETHSTATIC,0," + fragmentEthernet.getEditEthernetIp().getText().toString().replaceAll("\\.", ","));
                         WriteHelper.write("$VALLEDOR,SETETHSTATIC,1," + fragmentEthernet.getEditEthernetSubnetMask().getText().toString().replaceAll("\\.", ","));

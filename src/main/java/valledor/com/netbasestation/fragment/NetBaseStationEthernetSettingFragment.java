@@ -36,7 +36,7 @@ public class NetBaseStationEthernetSettingFragment extends BaseFragment {
     /**
      * Counts ETHSTATIC replies since the last mode switch; checkoutIpWayUi resets it to 0.
      */
-    private int isSettingETHStaticSuccess;
+    private int ethStaticReplyCount;
     private BleStatusCallBackImpl bleStatusCallback = new BleStatusCallBackImpl() {
         @Override
         public void onAscii(String ascii) {
@@ -45,27 +45,27 @@ public class NetBaseStationEthernetSettingFragment extends BaseFragment {
             // data[1] is the reply tag. For ETHSTATIC, data[2] picks the field (0 IP, 1 mask, 2
             // gateway, 3 DNS) and data[3]..data[6] are the four octets.
             if ("ETHSTATIC".equals(data[1])) {
-                isSettingETHStaticSuccess++;
+                ethStaticReplyCount++;
                 // The fourth reply matches the four queries from staticIpWaySendCmd, so loading
                 // ends here. If DNS is already filled, the toast is shown, the count restarts and
                 // this reply is not applied.
-                if (isSettingETHStaticSuccess == 4){
+                if (ethStaticReplyCount == 4){
                     getActivity().findViewById(R.id.pb_net_base_station).setVisibility(View.INVISIBLE);
                     Utils.removeCallbacks(((NetBaseStationActivity) getActivity()).loadTimeOutRunnable);
                     if (!TextUtils.isEmpty(editEthernetDns.getText().toString())){
                         Utils.showToast(App.getInstance().getString(R.string.nnf_nbs_ethernet_setup_successful));
-                        isSettingETHStaticSuccess = 0;
+                        ethStaticReplyCount = 0;
                         return;
                     }
                 }
-                String s = String.format("%s.%s.%s.%s",data[3],data[4],data[5],data[6]);
+                String address = String.format("%s.%s.%s.%s",data[3],data[4],data[5],data[6]);
                 switch (data[2]) {
                     case "0": {
                         // A field that already holds this value is not rewritten.
-                        if (editEthernetIp.getText().toString().equals(s)){
+                        if (editEthernetIp.getText().toString().equals(address)){
                             return;
                         }
-                        editEthernetIp.setText(s);
+                        editEthernetIp.setText(address);
 
                         break;
                     }
@@ -124,16 +124,16 @@ public class NetBaseStationEthernetSettingFragment extends BaseFragment {
     }
 
     private void findView() {
-        editEthernetIp = (EditText) contentView.findViewById(R.id.edit_ethernet_ip);
-        editEthernetSubnetMask = (EditText) contentView.findViewById(R.id.edit_ethernet_subnet_mask);
-        editEthernetGateway = (EditText) contentView.findViewById(R.id.edit_ethernet_gateway);
-        editEthernetDns = (EditText) contentView.findViewById(R.id.edit_ethernet_dns);
-        tvIpWay = (TextView) contentView.findViewById(R.id.tv_get_ip_way);
-        ivMoveLeft = (ImageView) contentView.findViewById(R.id.iv_move_left);
-        ivMoveRight = (ImageView) contentView.findViewById(R.id.iv_move_right);
-        rlEthernetStatic = (RelativeLayout) contentView.findViewById(R.id.rl_ethernet_static);
+        editEthernetIp = contentView.findViewById(R.id.edit_ethernet_ip);
+        editEthernetSubnetMask = contentView.findViewById(R.id.edit_ethernet_subnet_mask);
+        editEthernetGateway = contentView.findViewById(R.id.edit_ethernet_gateway);
+        editEthernetDns = contentView.findViewById(R.id.edit_ethernet_dns);
+        tvIpWay = contentView.findViewById(R.id.tv_get_ip_way);
+        ivMoveLeft = contentView.findViewById(R.id.iv_move_left);
+        ivMoveRight = contentView.findViewById(R.id.iv_move_right);
+        rlEthernetStatic = contentView.findViewById(R.id.rl_ethernet_static);
         // The progress bar lives in the activity layout, not in this fragment's view.
-        progressBar = (ProgressBar) getActivity().findViewById(R.id.pb_net_base_station);
+        progressBar = getActivity().findViewById(R.id.pb_net_base_station);
     }
 
     private void setListener() {
@@ -194,7 +194,7 @@ public class NetBaseStationEthernetSettingFragment extends BaseFragment {
     private void checkoutIpWayUi(int type){
         // Every switch, even to the current mode, restarts the reply count and rewrites all four
         // fields.
-        isSettingETHStaticSuccess = 0;
+        ethStaticReplyCount = 0;
         switch (type){
             case ETHERNET_IP_WAY_DHCP :{
                 tvIpWay.setText(getString(R.string.nnf_nbs_ip_way_dhcp));
@@ -219,18 +219,18 @@ public class NetBaseStationEthernetSettingFragment extends BaseFragment {
     private void checkoutIpWayEditUi(EditText editText,int type){
         // Type 1 is ETHERNET_IP_WAY_STATIC: the field is editable and empty. Otherwise it is
         // read-only and shows the nnf_nbs_auto_get text.
-        editText.setLongClickable(type == 1);
-        editText.setFocusableInTouchMode(type == 1);
-        editText.setFocusable(type == 1);
-        editText.setBackground(type == 1 ? getResources().getDrawable(R.drawable.bg_border) : getResources().getDrawable(R.drawable.shape_gray));
-        editText.setText(type == 1 ? "": getString(R.string.nnf_nbs_auto_get));
+        editText.setLongClickable(type == ETHERNET_IP_WAY_STATIC);
+        editText.setFocusableInTouchMode(type == ETHERNET_IP_WAY_STATIC);
+        editText.setFocusable(type == ETHERNET_IP_WAY_STATIC);
+        editText.setBackground(type == ETHERNET_IP_WAY_STATIC ? getResources().getDrawable(R.drawable.bg_border) : getResources().getDrawable(R.drawable.shape_gray));
+        editText.setText(type == ETHERNET_IP_WAY_STATIC ? "": getString(R.string.nnf_nbs_auto_get));
     }
 
     /**
      * Lets the activity preset or reset the ETHSTATIC reply count.
      */
-    public void setisSettingETHStaticSuccess(int isSettingETHStaticSuccess) {
-        this.isSettingETHStaticSuccess = isSettingETHStaticSuccess;
+    public void setEthStaticReplyCount(int ethStaticReplyCount) {
+        this.ethStaticReplyCount = ethStaticReplyCount;
     }
 
     public TextView getEditEthernetIp() {

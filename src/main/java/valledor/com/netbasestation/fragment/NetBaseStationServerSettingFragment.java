@@ -81,10 +81,10 @@ public class NetBaseStationServerSettingFragment extends BaseFragment {
     }
 
     private void findView() {
-        editServerIp = (EditText) contentView.findViewById(R.id.edit_server_ip);
-        editServerPort = (EditText) contentView.findViewById(R.id.edit_server_port);
-        editServerUsername = (EditText) contentView.findViewById(R.id.edit_server_username);
-        editServerPassword = (EditText) contentView.findViewById(R.id.edit_server_password);
+        editServerIp = contentView.findViewById(R.id.edit_server_ip);
+        editServerPort = contentView.findViewById(R.id.edit_server_port);
+        editServerUsername = contentView.findViewById(R.id.edit_server_username);
+        editServerPassword = contentView.findViewById(R.id.edit_server_password);
     }
 
     private void initEditInputType() {

@@ -54,8 +54,8 @@ public class NetBaseStationWifiSettingFragment extends BaseFragment {
     }
 
     private void findView() {
-        editWifiAccount = (EditText) contentView.findViewById(R.id.edit_wifi_account);
-        editWifiPassword = (EditText) contentView.findViewById(R.id.edit_wifi_password);
+        editWifiAccount = contentView.findViewById(R.id.edit_wifi_account);
+        editWifiPassword = contentView.findViewById(R.id.edit_wifi_password);
     }
 
     public TextView getEditWifiAccount() {
