@@ -71,7 +71,7 @@ public class BleConnectActivity extends BaseActivity implements BaseQuickAdapter
             super.onScanRequest(bleDevice);
             String macNew = bleDevice.getMac();
             String name = bleDevice.getName();
-            int i = bleDevice.getRssi();
+            int rssi = bleDevice.getRssi();
             // Scan results are deduplicated by MAC, so each device is listed once until the
             // refresh button clears the list.
             for (BleDevice ble : bleDevices) {
@@ -79,30 +79,30 @@ public class BleConnectActivity extends BaseActivity implements BaseQuickAdapter
                     return;
                 }
             }
-            boolean flag=false;
+            boolean matchesType=false;
             if(name!=null){
                 // Whitespace and line breaks are stripped before matching, so a name like "RTK 01"
                 // is compared as "RTK01".
                 name = name.replaceAll("[\r\n\\s]", "");
                 if (bleStr.contains(name)) {
-                    flag=true;
+                    matchesType=true;
                 } else {
                     // Drops a trailing "-digits" suffix so numbered units match the stored type,
                     // e.g. "RTK-12" gives "RTK". A name made only of such a suffix, like "-12",
                     // yields an empty array, hence the length check.
                     String[] temp = name.split("-\\d+$");
                     if (temp.length != 0&&bleStr.contains(temp[0])) {
-                       flag=true;
+                       matchesType=true;
                     }
                 }
             }
             // Devices matching the selected type go to the top of the list. Others are appended at
             // the end with their unstripped name.
-            if (flag) {
-                BleDevice newBleDevice = new BleDevice(name, macNew, i, bleDevice.getScanRecord());
+            if (matchesType) {
+                BleDevice newBleDevice = new BleDevice(name, macNew, rssi, bleDevice.getScanRecord());
                 bleDevices.add(0,newBleDevice);
             } else {
-                BleDevice newBleDevice = new BleDevice(bleDevice.getName(), macNew, i, bleDevice.getScanRecord());
+                BleDevice newBleDevice = new BleDevice(bleDevice.getName(), macNew, rssi, bleDevice.getScanRecord());
                 bleDevices.add(newBleDevice);
             }
             scanBleAdapter.notifyDataSetChanged();

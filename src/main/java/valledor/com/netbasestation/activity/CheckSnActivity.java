@@ -57,7 +57,7 @@ public class CheckSnActivity extends BaseActivity {
     /**
      * Request code for the scan result that comes back from QrActivity.
      */
-    private static final int ACTIVATION_CODE = 13;
+    private static final int QR_CODE = 13;
 
     private ActivityCheckSnBinding mBinding;
 
@@ -100,7 +100,7 @@ public class CheckSnActivity extends BaseActivity {
             public void onClick(View v) {
                 rxPermissions.request(Manifest.permission.CAMERA).subscribe(granted -> {
                     if (granted) {
-                        startActivityForResult(new Intent(activity, QrActivity.class), ACTIVATION_CODE);
+                        startActivityForResult(new Intent(activity, QrActivity.class), QR_CODE);
                     } else {
                         Utils.showToast(getString(R.string.nnf_main_permission_denied));
                     }
@@ -164,7 +164,7 @@ public class CheckSnActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ACTIVATION_CODE && resultCode == RESULT_OK) {
+        if (requestCode == QR_CODE && resultCode == RESULT_OK) {
             //扫描二维码返回
             String code = data.getStringExtra("REQUEST");
             if (isSnLegal(code)) {

@@ -31,7 +31,7 @@ public class DeviceTypeActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_type);
-        deviceImage = (ImageView) findViewById(R.id.deviceImgage);
+        deviceImage = findViewById(R.id.deviceImgage);
         resultStr = getString(R.string.nnf_dt_portable_base_station);
         sharedPreferences = getSharedPreferences("FirmwareUpdata", Context.MODE_PRIVATE);
         // With nothing saved yet, both values are "", so the spinner starts at index 0, no image
@@ -60,7 +60,7 @@ public class DeviceTypeActivity extends BaseActivity {
     }
 
     private void initSpinnerView() {
-        spinner = (Spinner) findViewById(R.id.device_spinner);
+        spinner = findViewById(R.id.device_spinner);
         adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, deviceTypeName);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -74,7 +74,7 @@ public class DeviceTypeActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        TextView titleTv = (TextView) findViewById(R.id.tv_title);
+        TextView titleTv = findViewById(R.id.tv_title);
         View leftView = findViewById(R.id.iv_left);
         titleTv.setText(getString(R.string.nnf_dt_device_type));
         leftView.setOnClickListener(v -> finish());

@@ -52,7 +52,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
     private ImageView ivLeft;
     private boolean isClick = true;
     private UpdateHelper updateHelper;
-    private boolean flag = false;
+    private boolean ignoreUpdateSuccess = false;
     private PbView pbView;
     private volatile Config config_1;
     private volatile Config config_2;
@@ -91,9 +91,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
         FirmwareUpdateActivity context = this;
         checkExecutor.execute(() -> {
             try {
-                boolean b = FileUtils.copyAssetsSingleFile(context, Environment.getExternalStorageDirectory().getPath() + "/ice/temp/", "1.zip");
-                boolean b2 = FileUtils.copyAssetsSingleFile(context, Environment.getExternalStorageDirectory().getPath() + "/ice/temp/", "2.zip");
-                if (b && b2) {
+                boolean copiedZip1 = FileUtils.copyAssetsSingleFile(context, Environment.getExternalStorageDirectory().getPath() + "/ice/temp/", "1.zip");
+                boolean copiedZip2 = FileUtils.copyAssetsSingleFile(context, Environment.getExternalStorageDirectory().getPath() + "/ice/temp/", "2.zip");
+                if (copiedZip1 && copiedZip2) {
                     runOnUiThread(() -> context.showSuccessTv(context.getString(R.string.nnf_fu_verifying_package)));
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ice/temp/2.zip");
                     Config ckBootZip = FileUtils.ckZip(file);
@@ -140,7 +140,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
                 return;
             }
             WriteHelper.write("$VALLEDOR,FACTORY,RECOVERY");
-            flag = false;
+            ignoreUpdateSuccess = false;
             updateHelper.startUpdate(config_1);
         });
 
@@ -278,10 +278,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
         fileSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
                 //将文件路径和文件名赋值给Filename
-                File file = new File(upgradePackageInfoList.get(i).getPath() + upgradePackageInfoList.get(i).getName());
+                File file = new File(upgradePackageInfoList.get(position).getPath() + upgradePackageInfoList.get(position).getName());
                 checkExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -357,12 +357,12 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
 
 
     private void findView() {
-        tvPb = (TextView) findViewById(R.id.tv_pb);
-        ivLeft = (ImageView) findViewById(R.id.iv_left);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
+        tvPb = findViewById(R.id.tv_pb);
+        ivLeft = findViewById(R.id.iv_left);
+        tvTitle = findViewById(R.id.tv_title);
+        tvHint = findViewById(R.id.tv_hint);
         pbView = findViewById(R.id.pb_view);
-        et = (EditText) findViewById(R.id.et);
+        et = findViewById(R.id.et);
         ivNoClick = findViewById(R.id.iv_no_click);
         tvConfirm = findViewById(R.id.tv_confirm);
         tvDeviceInfo = findViewById(R.id.tv_device_info);
@@ -382,12 +382,12 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
 
     @Override
     public void updateSuccess() {
-        if (flag) {
+        if (ignoreUpdateSuccess) {
             return;
         }
         if (null != config_1) {
             config_1 = null;
-            flag = true;
+            ignoreUpdateSuccess = true;
             WriteHelper.write((byte) 0x55, (byte) 0x08);
             FirmwareUpdateActivity context = this;
             Utils.postDelayed(() -> {
@@ -443,7 +443,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
             tvPb.setText(realProgress + "％");
             pbView.setSweepAngle(realProgress * 3.6f);
             if (realProgress > 90) {
-                flag = false;
+                ignoreUpdateSuccess = false;
             }
             if (null != startBootRunnable) {
                 Utils.removeCallbacks(startBootRunnable);
@@ -494,7 +494,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
         Intent i = new Intent(activity, FilePickerActivity.class);
         i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
         i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-        i.putExtra("nononsense.intent.MODE", 0);
+        i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_FILE);
         i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
         startActivityForResult(i, FILE_CODE);
     }

@@ -48,11 +48,11 @@ public class LanguageActivity extends BaseActivity {
         spinnerLanguage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (currentLanguage == arg2) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (currentLanguage == position) {
                     return;
                 }
-                LanguageUtil.setSpfLanguage(LanguageActivity.this, arg2);
+                LanguageUtil.setSpfLanguage(LanguageActivity.this, position);
                 LanguageUtil.setAppLanguage(LanguageActivity.this);
                 reconstruction();
             }
@@ -103,8 +103,8 @@ public class LanguageActivity extends BaseActivity {
      */
     private void findView() {
         ivLeft = findViewById(R.id.iv_left);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        spinnerLanguage = (Spinner) findViewById(R.id.spinner_language);
+        tvTitle = findViewById(R.id.tv_title);
+        spinnerLanguage = findViewById(R.id.spinner_language);
     }
 
 

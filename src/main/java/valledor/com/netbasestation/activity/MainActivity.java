@@ -145,8 +145,8 @@ public class MainActivity extends BaseActivity {
         llActivation.setOnClickListener(view -> {
             if (bleHelper.isConnect()) {
                 rxPermissions.request(Manifest.permission.CAMERA)
-                        .subscribe(b -> {
-                            if (b) {
+                        .subscribe(granted -> {
+                            if (granted) {
                                 startActivity(new Intent(activity, ActivateActivity.class));
                             } else {
                                 LogUtils.showToas(getString(R.string.nnf_main_permission_denied));
@@ -192,12 +192,12 @@ public class MainActivity extends BaseActivity {
             // entry through showSnAlert.
             if (bleHelper.isConnect()) {
                 BottomDialog dialog = new BottomDialog(activity);
-                View view1 = View.inflate(activity, R.layout.view_bottom_dialog, null);
-                View llCancel = view1.findViewById(R.id.ll_cancel);
-                View llScan = view1.findViewById(R.id.ll_scan);
-                View llManual = view1.findViewById(R.id.ll_manual);
+                View dialogView = View.inflate(activity, R.layout.view_bottom_dialog, null);
+                View llCancel = dialogView.findViewById(R.id.ll_cancel);
+                View llScan = dialogView.findViewById(R.id.ll_scan);
+                View llManual = dialogView.findViewById(R.id.ll_manual);
 
-                dialog.setContentView(view1);
+                dialog.setContentView(dialogView);
                 dialog.show();
 
                 llCancel.setOnClickListener(view2 -> {
@@ -206,8 +206,8 @@ public class MainActivity extends BaseActivity {
                 llScan.setOnClickListener(view3 -> {
                     dialog.dismiss();
                     rxPermissions.request(Manifest.permission.CAMERA)
-                            .subscribe(b -> {
-                                if (b) {
+                            .subscribe(granted -> {
+                                if (granted) {
                                     startActivityForResult(new Intent(activity, QrActivity.class), QR_CODE);
                                 } else {
                                     LogUtils.showToas(getString(R.string.nnf_main_permission_denied));
@@ -252,8 +252,8 @@ public class MainActivity extends BaseActivity {
         rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                .subscribe(b -> {
-                    if (b) {
+                .subscribe(granted -> {
+                    if (granted) {
                         startActivity(new Intent(activity, BleConnectActivity.class));
                     }
                 });

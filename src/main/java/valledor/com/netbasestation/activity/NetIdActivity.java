@@ -64,7 +64,7 @@ public class NetIdActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         View ivLeft = findViewById(R.id.iv_left);
         tvTitle.setText("基站SN");
         ivLeft.setOnClickListener(v -> {
@@ -73,7 +73,7 @@ public class NetIdActivity extends BaseActivity {
     }
 
     private void initConfirmBt() {
-        Button confirmBt = (Button) findViewById(R.id.tv_confirm);
+        Button confirmBt = findViewById(R.id.tv_confirm);
         confirmBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class NetIdActivity extends BaseActivity {
     }
 
     private void initEditNum() {
-        numEdit = (EditText) findViewById(R.id.edit_net_id);
+        numEdit = findViewById(R.id.edit_net_id);
         // Digit keyboard only; the field can still be empty when confirm is pressed.
         numEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         numEdit.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class NetIdActivity extends BaseActivity {
     }
 
     private void initScan() {
-        ImageView scanImage = (ImageView) findViewById(R.id.scan_image);
+        ImageView scanImage = findViewById(R.id.scan_image);
         scanImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class SNLoadActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         View ivLeft = findViewById(R.id.iv_left);
         tvTitle.setText("SN烧录");
         ivLeft.setOnClickListener(v -> {
@@ -50,7 +50,7 @@ public class SNLoadActivity extends BaseActivity {
     }
 
     private void initConfirmBt() {
-        Button confirmBt = (Button) findViewById(R.id.tv_confirm);
+        Button confirmBt = findViewById(R.id.tv_confirm);
         confirmBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class SNLoadActivity extends BaseActivity {
     }
 
     private void initEditNum() {
-        numEdit = (EditText) findViewById(R.id.edit_net_id);
+        numEdit = findViewById(R.id.edit_net_id);
         numEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         numEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class SNLoadActivity extends BaseActivity {
     }
 
     private void initScan() {
-        ImageView scanImage = (ImageView) findViewById(R.id.scan_image);
+        ImageView scanImage = findViewById(R.id.scan_image);
         scanImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,22 +53,22 @@ public class SnStatusActivity extends BaseActivity {
         mToolbarBinding.tvTitle.setText(getString(R.string.nnf_ck_check_result));
         Intent intent = getIntent();
         // The intent must carry extras, or getExtras() returns null and this throws.
-        snValue = intent.getExtras().getString("SN_VALUE");
+        snValue = intent.getExtras().getString(CheckSnActivity.KEY_SN_VALUE);
         mBinding.tvSnValue.setText(snValue);
         // A missing CHECK_SN reads as 0 and is shown as a pass.
-        isPass(intent.getExtras().getInt("CHECK_SN"));
+        isPass(intent.getExtras().getInt(CheckSnActivity.KEY_CHECK_SN));
     }
 
     //判断是否成功
-    private void isPass(int isPass) {
+    private void isPass(int checkResult) {
         // Values other than 0 and 1 leave the layout's default text and colours.
-        switch (isPass) {
-            case 0://SN正常
+        switch (checkResult) {
+            case CheckSnActivity.EXISTENCE://SN正常
                 mBinding.tvLastStep.setTextColor(ContextCompat.getColor(this, R.color.font_color_black));
                 mBinding.tvIsPass.setTextColor(ContextCompat.getColor(this, R.color.font_color_green));
                 mBinding.tvIsPass.setText(getString(R.string.nnf_ck_check_pass));
                 break;
-            case 1://SN异常
+            case CheckSnActivity.NON_EXISTENT://SN异常
                 mBinding.tvLastStep.setTextColor(ContextCompat.getColor(this, R.color.font_color_red));
                 mBinding.tvIsPass.setTextColor(ContextCompat.getColor(this, R.color.font_color_red));
                 mBinding.tvIsPass.setText(getString(R.string.nnf_ck_check_fail));
