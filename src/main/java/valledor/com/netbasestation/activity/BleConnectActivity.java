@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import valledor.com.netbasestation.R;
 import valledor.com.netbasestation.adapter.ScanBleAdapter;
-import valledor.com.netbasestation.adapter.ScanBleAdapter2;
+import valledor.com.netbasestation.adapter.HistoryBleAdapter;
 import valledor.com.netbasestation.utils.BasicInfo;
 import valledor.com.netbasestation.utils.ObjectSaveUtils;
 
@@ -58,7 +58,7 @@ public class BleConnectActivity extends BaseActivity implements BaseQuickAdapter
     private String bleStateFail;
     private RadioGroup rg;
     private RecyclerView recyclerView2;
-    private ScanBleAdapter2 scanBleAdapter2;
+    private HistoryBleAdapter historyBleAdapter;
     ImageView deviceImage;
     private TextView tvSearchConnect;
     private TextView tvBle;
@@ -268,11 +268,11 @@ public class BleConnectActivity extends BaseActivity implements BaseQuickAdapter
         recyclerView.setAdapter(scanBleAdapter);
         scanBleAdapter.setOnItemClickListener(this);
         scanBleAdapter.setOnItemLongClickListener(this);
-        scanBleAdapter2 = new ScanBleAdapter2(R.layout.item_device, oldbleDevices);
+        historyBleAdapter = new HistoryBleAdapter(R.layout.item_device, oldbleDevices);
         recyclerView2.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView2.setAdapter(scanBleAdapter2);
+        recyclerView2.setAdapter(historyBleAdapter);
         // Same type check as for scanned devices, applied to a device from the saved history.
-        scanBleAdapter2.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        historyBleAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 String name = oldbleDevices.get(position).getName();

@@ -88,20 +88,19 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
 
     }
     private void initConfig(){
-        FirmwareUpdateActivity context = this;
         checkExecutor.execute(() -> {
             try {
-                boolean copiedZip1 = FileUtils.copyAssetsSingleFile(context, Environment.getExternalStorageDirectory().getPath() + "/ice/temp/", "1.zip");
-                boolean copiedZip2 = FileUtils.copyAssetsSingleFile(context, Environment.getExternalStorageDirectory().getPath() + "/ice/temp/", "2.zip");
+                boolean copiedZip1 = FileUtils.copyAssetsSingleFile(this, Environment.getExternalStorageDirectory().getPath() + "/ice/temp/", "1.zip");
+                boolean copiedZip2 = FileUtils.copyAssetsSingleFile(this, Environment.getExternalStorageDirectory().getPath() + "/ice/temp/", "2.zip");
                 if (copiedZip1 && copiedZip2) {
-                    runOnUiThread(() -> context.showSuccessTv(context.getString(R.string.nnf_fu_verifying_package)));
+                    runOnUiThread(() -> showSuccessTv(getString(R.string.nnf_fu_verifying_package)));
                     File file = new File(Environment.getExternalStorageDirectory().getPath() + "/ice/temp/2.zip");
                     Config ckBootZip = FileUtils.ckZip(file);
                     File file2 = new File(Environment.getExternalStorageDirectory().getPath() + "/ice/temp/1.zip");
                     Config ckNSZip =FileUtils.ckZip(file2);
                     if (ckNSZip != null && ckBootZip != null){
                         runOnUiThread(() ->{
-                            context.showSuccessTv(context.getString(R.string.nnf_fu_verify_successful));
+                            showSuccessTv(getString(R.string.nnf_fu_verify_successful));
                         });
                         config_1 = ckNSZip;
                         config_2 = ckBootZip;
@@ -109,7 +108,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
                         runOnUiThread(() ->{
                             config_1 = null;
                             config_2 = null;
-                            context.showErrorTv(context.getString(R.string.nnf_fu_verify_failed));
+                            showErrorTv(getString(R.string.nnf_fu_verify_failed));
                         });
                     }
 
@@ -120,7 +119,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
                 runOnUiThread(() ->{
                     config_1 = null;
                     config_2 = null;
-                    context.showErrorTv(context.getString(R.string.nnf_fu_verify_failed));
+                    showErrorTv(getString(R.string.nnf_fu_verify_failed));
                 });
                 e.printStackTrace();
             }
@@ -389,11 +388,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements UpdateHelper
             config_1 = null;
             ignoreUpdateSuccess = true;
             WriteHelper.write((byte) 0x55, (byte) 0x08);
-            FirmwareUpdateActivity context = this;
             Utils.postDelayed(() -> {
-                context.config_2 = FileUtils.ckZip(new File(Environment.getExternalStorageDirectory().getPath() + "/ice/temp/2.zip"));
-                Utils.post(context.startBootRunnable);
-                context.updateHelper.startUpdate(context.config_2);
+                config_2 = FileUtils.ckZip(new File(Environment.getExternalStorageDirectory().getPath() + "/ice/temp/2.zip"));
+                Utils.post(startBootRunnable);
+                updateHelper.startUpdate(config_2);
             }, 5000);
         } else {
             isClick = true;

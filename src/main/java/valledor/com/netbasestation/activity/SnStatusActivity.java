@@ -56,11 +56,11 @@ public class SnStatusActivity extends BaseActivity {
         snValue = intent.getExtras().getString(CheckSnActivity.KEY_SN_VALUE);
         mBinding.tvSnValue.setText(snValue);
         // A missing CHECK_SN reads as 0 and is shown as a pass.
-        isPass(intent.getExtras().getInt(CheckSnActivity.KEY_CHECK_SN));
+        showCheckResult(intent.getExtras().getInt(CheckSnActivity.KEY_CHECK_SN));
     }
 
     //判断是否成功
-    private void isPass(int checkResult) {
+    private void showCheckResult(int checkResult) {
         // Values other than 0 and 1 leave the layout's default text and colours.
         switch (checkResult) {
             case CheckSnActivity.EXISTENCE://SN正常

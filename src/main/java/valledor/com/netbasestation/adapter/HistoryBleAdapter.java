@@ -12,10 +12,11 @@ import j.m.jblelib.ble.data.BleDevice;
 import java.util.List;
 
 /**
- * Uses the same row ids as ScanBleAdapter but hides both RSSI views, so only name and MAC show.
+ * Lists the devices connected before. Uses the same row ids as ScanBleAdapter but hides both RSSI
+ * views, so only name and MAC show.
  */
-public class ScanBleAdapter2 extends BaseQuickAdapter<BleDevice, BaseViewHolder> {
-    public ScanBleAdapter2(int layoutResId, @Nullable List<BleDevice> data) {
+public class HistoryBleAdapter extends BaseQuickAdapter<BleDevice, BaseViewHolder> {
+    public HistoryBleAdapter(int layoutResId, @Nullable List<BleDevice> data) {
         super(layoutResId, data);
     }
 
